@@ -1,0 +1,12 @@
+package com.galrotor.billing;
+
+public class BillingException extends Exception {
+
+	public BillingException () {
+		super ();
+	}
+
+	public BillingException (String message) {
+		super (message);
+	}
+}

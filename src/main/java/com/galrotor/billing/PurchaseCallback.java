@@ -1,0 +1,5 @@
+package com.galrotor.billing;
+
+public interface PurchaseCallback {
+    public void onPurchaseFinished (BillingResult result, Purchase purchase);
+}

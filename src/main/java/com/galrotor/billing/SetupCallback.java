@@ -1,0 +1,5 @@
+package com.galrotor.billing;
+
+public interface SetupCallback {
+    public void onSetupFinished (BillingResult result);
+}

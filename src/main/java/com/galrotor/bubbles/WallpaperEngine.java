@@ -1,0 +1,432 @@
+package com.galrotor.bubbles;
+
+import android.app.WallpaperManager;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.service.wallpaper.WallpaperService;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+import java.util.ArrayList;
+
+/**
+ * Draws the background, bubbles, animation and foreground in each frame. It redraws every 25 ms
+ * while visible and not paused.
+ */
+class WallpaperEngine extends WallpaperService.Engine {
+    final Bubble bubble;
+    private final Runnable redrawTask = new RedrawTask(this);
+    private boolean visible;
+
+    WallpaperEngine(Bubble bubble) {
+        bubble.super();
+        this.bubble = bubble;
+    }
+
+    void drawFrame() {
+        SurfaceHolder holder = getSurfaceHolder();
+        Canvas canvas = null;
+        try {
+            // lockCanvas may return null, and then the frame is skipped. The next redraw is still
+            // scheduled.
+            canvas = holder.lockCanvas();
+            if (canvas != null) {
+                drawBubbles(canvas);
+            }
+        } finally {
+            if (canvas != null)
+                holder.unlockCanvasAndPost(canvas);
+        }
+        // Removing first leaves at most one redraw pending, even though drawFrame is also called
+        // from taps, offset changes and surface changes.
+        bubble.handler.removeCallbacks(this.redrawTask);
+        if (visible == true && bubble.paused == false) {
+            bubble.handler
+                    .postDelayed(
+                            this.redrawTask,
+                            25);
+        }
+    }
+
+    void drawBubbles(Canvas c) {
+        // The dither paint is used only for theme NONE or when filterBackground is set.
+        if (bubble.background != null)
+
+            c.drawBitmap(bubble.background, bubble.offsetX,
+                    0,
+                    (bubble.theme == BubbleTheme.NONE || bubble.filterBackground) ? new Paint(
+                            Paint.DITHER_FLAG) : null);
+
+        else
+            c.drawColor(Color.BLACK);
+
+        if (bubble.items != null) {
+
+            // draw item at top layer first
+            int paintTopLimit = bubble.screenHeight - bubble.screenHeight / 5;
+            ArrayList<Bubble2> toRemoveItems = null;
+
+            // The list is walked from its end, so earlier entries are painted last, on top.
+            // Removals are collected and applied after the loop, so indices stay valid.
+            for (int index = bubble.items.size() - 1; index >= 0; index--) {
+                Bubble2 item = bubble.items.get(index);
+                float stopAtX = -1;
+                float stopAtY = -1;
+
+                boolean touchedItemBelow = false; // check any item
+                // below
+                // without an explicit target, only items inside the
+                // upper 80% of the screen are checked
+                if (item.explicitTarget == false
+                    && item.posY < paintTopLimit
+                    && item.posY > 0 || item.explicitTarget) {
+
+                    // By Java precedence, the check above reads (not explicit, above the limit and
+                    // below 0) or explicit.
+                    Rect itemArea = new Rect((int) item.posX,
+                            (int) item.posY, (int) item.posX + item.bitmapWidth,
+                            (int) item.posY + item.bitmapHeight);
+                    // if positioning animation, scan for other
+                    // items as stop spot
+
+                    for (Bubble2 otherItem : bubble.items) {
+                        if (otherItem == item)
+                            continue;
+                        float leftPadding = 5;
+                        int otherLeft = (int) (otherItem.posX - leftPadding);
+                        int otherRight = (int) (otherItem.posX + otherItem.bitmapWidth);
+
+                        int paddingTop = 5;
+                        int paddingBottom = 0;
+                        int otherTop = (int) (otherItem.posY - paddingTop);
+                        int otherBottom = (int) (otherItem.posY + otherItem.bitmapHeight);
+                        // With paddingBottom 0 the test strip has no height. It hits only when the
+                        // other item's bottom edge lies strictly inside this item's vertical span.
+                        if (item.explicitTarget) {
+                            if (itemArea.intersects(otherLeft, otherBottom
+                                                    - paddingBottom, otherRight,
+                                    otherBottom)) {
+                                // target overlap item,
+                                touchedItemBelow = true;
+
+                                break;
+                            }
+                        } else if (itemArea.intersects(otherLeft, otherTop,
+                                otherRight, otherBottom)) {
+                            stopAtX = item.posX;
+                            stopAtY = item.posY;
+
+                            break;
+                        }
+
+                    }
+                }
+
+                boolean abandoned = false;
+
+                // Only reversed items of mode 0 or 1 are checked for removal. The flag is cleared
+                // either way, so the check runs once per reversal.
+                if (item.reversed
+                    &&
+
+                    (item.textMode == 1 ||
+                            item.textMode == 0)
+
+                ) {
+                    // Mode-0 duration is computed once from lastTime and kept while positive.
+                    if (item.textMode == 0
+                        && item.duration <= 0) {
+                        item.duration = ContactDeleter.findDuration(
+                                bubble, item.lastTime);
+                    }
+
+                    abandoned = ContactDeleter.shouldRemove(
+                            item.textMode, item.label, bubble,
+                            item.duration);
+
+                    if (abandoned) {// removed after drawing
+                        if (toRemoveItems == null) {
+
+                            toRemoveItems = new ArrayList<Bubble2>();
+                        }
+
+                        toRemoveItems.add(item);
+
+                    }
+                    item.reversed = false;
+                } if (abandoned == false) {
+                    if (bubble.theme == BubbleTheme.NONE)
+                        item.advanceDownward(stopAtX,
+                                stopAtY,
+                                touchedItemBelow);
+                    else
+                        item.advance(stopAtX,
+                                stopAtY,
+                                touchedItemBelow);
+
+                    c.drawBitmap(item.image, item.posX, item.posY,
+                            null);
+                    // While paused, items of mode -2, -3 or -4 get two icons at half height:
+                    // missed call at the left edge and SMS flush right.
+                    if (bubble.paused)
+                        if (item.textMode == -2
+                                || item.textMode == -3
+                                || item.textMode == -4) {
+                            Resources res = bubble.getResources();
+                            Bitmap missedCall = ((BitmapDrawable) res
+                                    .getDrawable(R.drawable.white_missed_call_small))
+                                    .getBitmap();
+                            Bitmap sms = ((BitmapDrawable) res
+                                    .getDrawable(R.drawable.white_sms_small))
+                                    .getBitmap();
+                            c.drawBitmap(missedCall, item.posX,
+                                    (item.posY + item.bitmapHeight / 2), null);
+                            c.drawBitmap(sms,
+                                    (item.posX + (item.bitmapWidth - sms.getWidth())),
+                                    (item.posY + item.bitmapHeight / 2), null);
+                        }
+
+                }
+
+            }
+
+            if (toRemoveItems != null) {
+
+                bubble.items.removeAll(toRemoveItems);
+
+            }
+        }
+
+        // A pending item is opened only after any animation has finished.
+        if (bubble.animation != null && bubble.animation.isFinished() == false)
+            bubble.animation.draw(c);
+        else {
+            bubble.animation = null;
+            if (bubble.pendingItem != null) {
+                long id = -1;
+                long duration = -1;
+                // Mode -1 is never opened but is still cleared. The id is lastTime for modes -2 to
+                // -4 and 0, startTime for -8, and -1 otherwise. Only modes -2 to -4 pass a
+                // duration.
+                if (bubble.pendingItem.textMode != -1) {
+                    switch (bubble.pendingItem.textMode) {
+                        case -2:
+                        case -3:
+                        case -4:
+                            id = bubble.pendingItem.lastTime;
+                            duration = (bubble.pendingItem.duration);
+                            break;
+                        case 0:
+                            id = bubble.pendingItem.lastTime;
+                            break;
+
+                        case -8:
+                            id = bubble.pendingItem.startTime;
+                            break;
+                    }
+                    bubble.openItem(bubble.pendingItem.label,
+                            bubble.pendingItem.textMode, id,
+                            duration);
+                }
+                bubble.pendingItem = null;
+            }
+        }
+        if (bubble.foreground != null) {
+            // draw the foreground overlay
+
+            c.drawBitmap(bubble.foreground, bubble.offsetX,
+                    0, null);
+        }
+    }
+
+    @Override
+    public Bundle onCommand(String action, int x, int y, int z,
+                            Bundle extras, boolean resultRequested) {
+        // A tap while paused unpauses and draws at once. This restarts the 25 ms loop, which
+        // drawFrame does not reschedule while paused.
+        if (action.equals(WallpaperManager.COMMAND_TAP)) {
+            boolean offsetRefresh = false;
+            if (bubble.paused) {
+                offsetRefresh = true;
+            }
+            Bubble.access$3900(bubble, x, y);
+            if (offsetRefresh == true) {
+                bubble.paused = false;
+                drawFrame();
+            }
+
+        }
+        return super.onCommand(action, x, y, z, extras, resultRequested);
+    }
+
+    @Override
+    public void onCreate(SurfaceHolder surfaceHolder) {
+        super.onCreate(surfaceHolder);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        bubble.handler
+                .removeCallbacks(this.redrawTask);
+    }
+
+    @Override
+    public void onOffsetsChanged(float xOffset, float yOffset,
+                                 float xOffsetStep, float yOffsetStep, int xPixelOffset,
+                                 int yPixelOffset) {
+        // offsetX follows scrolling only when the background is wider than the screen. Otherwise
+        // the previous offset stays.
+        if (bubble.background != null && bubble.background.getWidth() > bubble.screenWidth) {
+            bubble.offsetX = xPixelOffset;
+        }
+        drawFrame();
+    }
+
+    @Override
+    public void onSurfaceChanged(SurfaceHolder holder, int format,
+
+                                 int width, int height) {
+        super.onSurfaceChanged(holder, format, width, height);
+
+        bubble.setSurfaceSize(width, height);
+
+        drawFrame();
+    }
+
+    @Override
+    public void onSurfaceCreated(SurfaceHolder holder) {
+        super.onSurfaceCreated(holder);
+
+    }
+
+    @Override
+    public void onSurfaceDestroyed(SurfaceHolder holder) {
+        super.onSurfaceDestroyed(holder);
+        // Redraws stop once the surface is gone, because drawFrame checks visible.
+        visible = false;
+        bubble.handler
+                .removeCallbacks(this.redrawTask);
+    }
+
+    @Override
+    public void onTouchEvent(MotionEvent event) {
+        super.onTouchEvent(event);
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+        this.visible = visible;
+        if (visible) {
+            SharedPreferences settings = bubble.getSharedPreferences(
+                    "bubblesettings", 0);
+            // While unlicensed, every time the wallpaper becomes visible the items and feature
+            // flags are reset, and only the license bubble is shown.
+            if (bubble.licensed == false) {
+                // not licensed: reset settings and show the license bubble
+                bubble.items.clear();
+                bubble.phoneEnabled = false;
+                bubble.extraEnabled = false;
+                bubble.statsEnabled = false;
+                bubble.totalCountEnabled = false;
+                bubble.theme = BubbleTheme.NONE;
+                bubble.packIndex = 0;
+                bubble.applySettings();
+
+                Bitmap defaultBitmap = ((BitmapDrawable) bubble
+                        .getResources().getDrawable(
+                                R.drawable.license_ball))
+                        .getBitmap();
+                Bubble2 defaultItem = new Bubble2(bubble.screenWidth,
+                        bubble.screenHeight, defaultBitmap, null, null, -1,
+                        null, false, bubble.getResources()
+                        .getDisplayMetrics(), null, 0, true,
+                        StackPosition.LAST, bubble.theme);
+
+                bubble.items.add(defaultItem);
+            }
+
+            drawFrame();
+
+            if (bubble.totalCountEnabled)
+                bubble.totalBubbles = settings.getLong(
+                        "localtotalbubbles", 0);
+
+            if (bubble.statsEnabled) {
+
+                Bubble.countE = settings.getInt("SP_E",
+                        0);
+                Bubble.countS = settings.getInt("SP_S",
+                        0);
+                Bubble.countF = settings.getInt("SP_F",
+                        0);
+                Bubble.countT = settings.getInt("SP_T",
+                        0);
+                Bubble.countG = settings.getInt("SP_G",
+                        0);
+                Bubble.countP = settings.getInt("SP_P",
+                        0);
+
+            }
+
+        } else {
+            // The held resource is released whenever the wallpaper is hidden. It is dropped even
+            // if it was already null.
+            if (bubble.releasableResource != null) {
+                bubble.releasableResource.release();
+            }
+            bubble.releasableResource = null;
+            bubble.handler
+                    .removeCallbacks(this.redrawTask);
+            SharedPreferences.Editor editor = bubble
+                    .getSharedPreferences(
+                            "bubblesettings", 0).edit();
+            // The totals and stats are saved on hide and read back on the next show, but only
+            // while their feature is enabled.
+            if (bubble.totalCountEnabled) {
+                bubble.totalBubblesSaved = true;
+                editor.putLong("localtotalbubbles", bubble.totalBubbles);
+                editor.commit();
+            }
+            if (bubble.statsEnabled) {
+
+                editor.putInt("SP_E",
+                        Bubble.countE);
+
+                editor.putInt("SP_S",
+                        Bubble.countS);
+
+                editor.putInt("SP_F",
+                        Bubble.countF);
+                editor.putInt("SP_T",
+                        Bubble.countT);
+                editor.putInt("SP_G",
+                        Bubble.countG);
+                editor.putInt("SP_P",
+                        Bubble.countP);
+                editor.commit();
+
+            }
+            // When hidden and unlicensed, the license task is reposted. Removing it first keeps at
+            // most one copy queued.
+            if (!bubble.licensed) {
+                if (bubble.licenseHandler != null) {
+                    bubble.licenseHandler
+                            .removeCallbacks(bubble.licenseTask);
+
+                    bubble.licenseHandler
+                            .post(bubble.licenseTask);
+
+                }
+            }
+
+        }
+    }
+}
