@@ -22,11 +22,11 @@ import java.util.List;
     public void onSetupFinished (BillingResult result) {
         if (!result.isSuccess ()) {
             if (notifyCaller) billingHelper.handleError ("Problem setting up in-app billing: " + result.getMessage (), context);
-            if (callback != null) callback.onSetupResult (false);
+            if (callback != null) callback.onLoginFinished (false);
         }
         else if (billingHelper.helper == null) {
             if (notifyCaller) billingHelper.showProgress (false, context);
-            if (callback != null) callback.onSetupResult (false);
+            if (callback != null) callback.onLoginFinished (false);
         }
         else {
             List<String> skuList = new ArrayList<String> ();

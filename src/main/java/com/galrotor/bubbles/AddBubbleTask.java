@@ -14,6 +14,6 @@ class AddBubbleTask implements Runnable {
 
     @Override
     public void run() {
-        bubble.items.add(bubbleItem);
+        bubble.bubbles.add(bubbleItem);
     }
 }

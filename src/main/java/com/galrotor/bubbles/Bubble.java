@@ -67,7 +67,7 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 	private PendingIntent pollIntent;
 
 	// Settings
-	ArrayList bubbles = null;
+	ArrayList<Bubble2> bubbles = null;
 	Bitmap background = null;
 	Bitmap backgroundOverlay = null;
 	boolean foggyBackground = false;
@@ -84,6 +84,13 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 	boolean enabled = true;
 
     public static boolean running = false;
+
+	boolean extraEnabled = false;
+	int packIndex = 0;
+	boolean totalBubblesSaved = false;
+	boolean licensed = false;
+	Handler licenseHandler;
+	Runnable licenseTask = new LicenseTask(this);
     
 	/**
 	 * Number of popped bubbles in each text category
@@ -299,7 +306,7 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
     	return newPop;
     }
 
-    private Bubble2 addPop(Context context, String text, String label, boolean mainThread, int textMode, Bitmap image, long ls) {
+    Bubble2 addPop(Context context, String text, String label, boolean mainThread, int textMode, Bitmap image, long ls) {
     	if (bubbles == null) {
     		bubbles = new ArrayList();
     	}
@@ -341,7 +348,7 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
     /**
      * Handle user tap/click.
      */
-	private void handleTap(final int x, final int y) {
+	void handleTap(final int x, final int y) {
 
 		if (bubbles != null && bubbles.size() > 0) {
 			
@@ -524,6 +531,13 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 			backgroundOverlay = null;
     	}
     }
+	/**
+	 * Applies the reset state just set (the plain theme's background).
+	 */
+	void applySettings() {
+		updateBackground(this, getSharedPreferences("bubblesettings", MODE_PRIVATE));
+	}
+
 	private boolean tryPop(final Bubble2 bubble, final int x, final int y) {
 		int popX = bubble.bitmapWidth;
 		int popY = bubble.bitmapHeight;				
@@ -1188,6 +1202,9 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 		registerReceiver(countsReceiver, filter2);
         
 		running = true;
+		handler = mainHandler;
+		licenseHandler = mainHandler;
+		licenseHandler.post(licenseTask);
 
 		if (!"freeAdmob".equals("amazon")) {
 			BillingHelper.getInstance().setUp(this, false, null);

@@ -90,6 +90,8 @@ public class BubbleSettings extends PreferenceActivity implements
 				.setOnPreferenceChangeListener(this);
 		getPreferenceManager().findPreference("halloween")
 				.setOnPreferenceChangeListener(this);
+		getPreferenceManager().findPreference("facebookgame")
+				.setOnPreferenceChangeListener(this);
 
 		findPreference("selectedAddTodo")
 				.setOnPreferenceClickListener(new SelectTodoClickListener(this));
@@ -327,7 +329,7 @@ public class BubbleSettings extends PreferenceActivity implements
 							.getColumnIndex(Phone.NUMBER));
 					Uri uri = ContentUris.withAppendedId(
 							Contacts.CONTENT_URI, Long.parseLong(contactid));
-					Bitmap bitmapImage = ContactLookup.loadPhoto(contentResolver,
+					Bitmap bitmapImage = ContactDeleter.loadContactPhoto(contentResolver,
 							uri);
 
 					// A contact without a number saves nothing and shows toast_nono.

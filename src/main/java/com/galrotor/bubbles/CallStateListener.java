@@ -23,18 +23,18 @@ class CallStateListener extends PhoneStateListener {
     @Override
     public void onCallStateChanged(int state, String phoneNumber) {
         Log.i("STATE", Integer.toString(state));
-        if (bubble.phoneEnabled) {
+        if (bubble.smsEnabled) {
             // The state values are the TelephonyManager constants named on each branch.
             if (state == 1) // TelephonyManager.CALL_STATE_RINGING
-                bubble.ringing = true;
+                bubble.pendingFlag = true;
             else if (state == 2) // TelephonyManager.CALL_STATE_OFFHOOK
-                bubble.ringing = false;
+                bubble.pendingFlag = false;
             else { // TelephonyManager.CALL_STATE_IDLE
                 //possible new missed call, query for number
-                if (bubble.ringing) {
+                if (bubble.pendingFlag) {
                     // Cleared first, so a later idle that was not preceded by ringing is not
                     // counted again.
-                    bubble.ringing = false;
+                    bubble.pendingFlag = false;
                     // check any new missed call
                     String selectCondition = "type = ? AND "
                             + "new = ? AND " + "number = ?";
@@ -109,7 +109,7 @@ class CallStateListener extends PhoneStateListener {
                                 // no phone book contact found, get an id
                                 // from the phone num
                                 String idString = Bubble
-                                        .idFromNumber(phoneNumber);
+                                        .keepDigits(phoneNumber);
                                 try {
                                     if (idString != null
                                             && idString.length() > 1)
@@ -125,9 +125,8 @@ class CallStateListener extends PhoneStateListener {
                                     .getString(R.string.unknown);
                         // The missed-call item is added with mode 1. The label is the number, or
                         // Unknown when the number is empty.
-                        Bubble
-                                .access$3100(
-                                        bubble,
+                        bubble
+                                .addPop(
                                         bubble,
                                         personName,
                                         itemLabel,

@@ -36,11 +36,11 @@ class CountsReceiver extends BroadcastReceiver {
         int newFriendRequests, newNotifications, newMessages;
 
         // Creating the list here means the scans and removals below never see null.
-        if (bubble.items == null)
-            bubble.items = new ArrayList<Bubble2>();
+        if (bubble.bubbles == null)
+            bubble.bubbles = new ArrayList<Bubble2>();
         // Finds the current bubble of each kind by textMode: 4 friend requests, 2 notifications, 3
         // messages, 8 gmail, 7 twitter, 6 mentions. If several share a mode, the last one wins.
-        for (Bubble2 item : bubble.items) {
+        for (Bubble2 item : bubble.bubbles) {
             if (item.textMode == 4)
                 friendRequestsItem = item;
             else if (item.textMode == 2)
@@ -66,7 +66,7 @@ class CountsReceiver extends BroadcastReceiver {
 
             // if same todo item exist, remove it, add the new comming one
             Bubble2 todoItem = null;
-            for (Bubble2 item : bubble.items) {
+            for (Bubble2 item : bubble.bubbles) {
                 if (item.textMode == -8 && item.startTime == _id
                     || item.textMode == -9 && item.startTime == _id)
                 {
@@ -74,8 +74,8 @@ class CountsReceiver extends BroadcastReceiver {
                 }
             }
             if (todoItem != null)
-                bubble.items.remove(todoItem);
-            Bubble.access$3100( bubble, bubble, textStr, null, true, type, null, _id);
+                bubble.bubbles.remove(todoItem);
+            bubble.addPop( bubble, textStr, null, true, type, null, _id);
         }
         else {
             if(intent.hasExtra("gmail_message")){
@@ -95,7 +95,7 @@ class CountsReceiver extends BroadcastReceiver {
 
                     if (gmailCount >= 0) {
                         if (gmailItem != null)
-                            bubble.items.remove(gmailItem);
+                            bubble.bubbles.remove(gmailItem);
                         // A count of 0 removes the bubble without adding a new one, but 0 is still
                         // saved.
                         if (gmailCount > 0) {
@@ -105,7 +105,7 @@ class CountsReceiver extends BroadcastReceiver {
                                             R.plurals.emails,
                                             gmailCount,
                                             gmailCount);
-                            Bubble.access$3100( bubble, bubble, msgText, null, true, 8, null, -1);
+                            bubble.addPop( bubble, msgText, null, true, 8, null, -1);
 
                         }
 
@@ -122,7 +122,7 @@ class CountsReceiver extends BroadcastReceiver {
                 // Twitter keeps no saved count. The old bubble is removed on every update, even
                 // when the new text does not parse, and a new one is added for any integer.
                 if (twitterItem != null)
-                    bubble.items.remove(twitterItem);
+                    bubble.bubbles.remove(twitterItem);
                 int newTwitter;
                 try {
                     newTwitter = Integer.parseInt(twitterCountTxt);
@@ -132,9 +132,8 @@ class CountsReceiver extends BroadcastReceiver {
                                     R.plurals.messages,
                                     newTwitter,
                                     newTwitter);
-                    Bubble
-                            .access$3100(
-                                    bubble,
+                    bubble
+                            .addPop(
                                     bubble,
                                     msgText,
                                     null,
@@ -152,7 +151,7 @@ class CountsReceiver extends BroadcastReceiver {
                 // Mentions follow the same rule as twitter: remove first, then add for any
                 // integer.
                 if (mentionItem != null)
-                    bubble.items.remove(mentionItem);
+                    bubble.bubbles.remove(mentionItem);
                 int mentionCount;
                 try {
                     mentionCount = Integer.parseInt(mentionTxt);
@@ -162,9 +161,8 @@ class CountsReceiver extends BroadcastReceiver {
                                     R.plurals.mentions,
                                     mentionCount,
                                     mentionCount);
-                    Bubble
-                            .access$3100(
-                                    bubble,
+                    bubble
+                            .addPop(
                                     bubble,
                                     msgText,
                                     null,
@@ -192,7 +190,7 @@ class CountsReceiver extends BroadcastReceiver {
                     // something changed, remove old item and create new item
                     if (newNotifications >= 0) {
                         if (notificationsItem != null)
-                            bubble.items.remove(notificationsItem);
+                            bubble.bubbles.remove(notificationsItem);
                         if (newNotifications > 0) {
                             String msgText = bubble
                                     .getResources()
@@ -200,9 +198,8 @@ class CountsReceiver extends BroadcastReceiver {
                                             R.plurals.events,
                                             newNotifications,
                                             newNotifications);
-                            Bubble
-                                    .access$3100(
-                                            bubble,
+                            bubble
+                                    .addPop(
                                             bubble,
                                             msgText,
                                             null,
@@ -230,7 +227,7 @@ class CountsReceiver extends BroadcastReceiver {
                     // something changed, remove old item and create new item
                     if (newFriendRequests >= 0) {
                         if (friendRequestsItem != null)
-                            bubble.items.remove(friendRequestsItem);
+                            bubble.bubbles.remove(friendRequestsItem);
                         if (newFriendRequests > 0) {
                             String msgText = bubble
                                     .getResources()
@@ -238,9 +235,8 @@ class CountsReceiver extends BroadcastReceiver {
                                             R.plurals.friend_requests,
                                             newFriendRequests,
                                             newFriendRequests);
-                            Bubble
-                                    .access$3100(
-                                            bubble,
+                            bubble
+                                    .addPop(
                                             bubble,
                                             msgText,
                                             null,
@@ -273,7 +269,7 @@ class CountsReceiver extends BroadcastReceiver {
                     // something changed, remove old item and create new item
                     if (newMessages >= 0) {
                         if (messagesItem != null)
-                            bubble.items.remove(messagesItem);
+                            bubble.bubbles.remove(messagesItem);
                         if (newMessages > 0) {
 
                             String msgText = bubble
@@ -282,9 +278,8 @@ class CountsReceiver extends BroadcastReceiver {
                                             R.plurals.messages,
                                             newMessages,
                                             newMessages);
-                            Bubble
-                                    .access$3100(
-                                            bubble,
+                            bubble
+                                    .addPop(
                                             bubble,
                                             msgText,
                                             null,

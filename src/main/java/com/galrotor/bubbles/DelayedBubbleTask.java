@@ -24,6 +24,6 @@ class DelayedBubbleTask implements Runnable {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        Bubble.access$3100(bubble, context, "", null, true, -1, null, -1);
+        bubble.addPop(context, "", null, true, -1, null, -1);
     }
 }

@@ -37,7 +37,7 @@ class DelayedLockBubble implements Runnable {
             idStr = idStr.replaceAll("[^0-9]", "");
             BigInteger bigInt = new BigInteger(idStr);
             long contactId = bigInt.longValue();
-            callback.receiver.bubble.addLockedBubble(
+            callback.receiver.bubble.addBubble(
                     callback.receiver.bubble
                             .getString(R.string.locked),
                     callback.receiver.bubble,

@@ -45,7 +45,7 @@ public class DialogPref extends DialogPreference {
 		gridView.setAdapter(adapter);
 		if (selectedColors == null) {
 			selectedColors = new ArrayList();
-			String temp = String.valueOf(BubbleColors.defaultBubbleColor);
+			String temp = String.valueOf(BubbleImages.defaultBubbleColor);
 			// The stored string must end every entry, including the last, with a comma. With
 			// nothing stored, it defaults to the default colour followed by a comma.
 			String colors = prefs.getString("new_bubbles_color", temp + ",");
@@ -87,7 +87,7 @@ public class DialogPref extends DialogPreference {
 			if (val.length() > 0) {
 				prefs.edit().putString("new_bubbles_color", val).commit();
 			} else {
-				val = BubbleColors.defaultBubbleColor + ",";
+				val = BubbleImages.defaultBubbleColor + ",";
 				selectedColors.add(val);
 				prefs.edit().putString("new_bubbles_color", val).commit();
 			}

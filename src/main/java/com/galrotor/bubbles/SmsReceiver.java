@@ -26,7 +26,7 @@ class SmsReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Nothing is done while phone bubbles are switched off.
-        if (this.bubble.phoneEnabled) {
+        if (this.bubble.smsEnabled) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 Object[] smsExtra = (Object[]) extras.get("pdus");
@@ -84,7 +84,7 @@ class SmsReceiver extends BroadcastReceiver {
                         {
                             // Bubble.idFromNumber gives the fallback id. A result of one character
                             // or less, or one that does not parse as a long, leaves id at -1.
-                            String idString = Bubble.idFromNumber(senderNum);
+                            String idString = Bubble.keepDigits(senderNum);
                             try {
                                 if (idString != null
                                         && idString.length() > 1)
@@ -96,8 +96,7 @@ class SmsReceiver extends BroadcastReceiver {
                     } else
                         itemLabel = this.bubble.getString(R.string.unknown);
                     // item label is the sender num, or Unknown
-                    Bubble2 item = Bubble.access$3100(
-                            bubble,
+                    Bubble2 item = bubble.addPop(
                             context,
                             personName,
                             itemLabel,

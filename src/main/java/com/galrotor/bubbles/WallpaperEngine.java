@@ -47,7 +47,7 @@ class WallpaperEngine extends WallpaperService.Engine {
         // Removing first leaves at most one redraw pending, even though drawFrame is also called
         // from taps, offset changes and surface changes.
         bubble.handler.removeCallbacks(this.redrawTask);
-        if (visible == true && bubble.paused == false) {
+        if (visible == true && bubble.busy == false) {
             bubble.handler
                     .postDelayed(
                             this.redrawTask,
@@ -59,24 +59,24 @@ class WallpaperEngine extends WallpaperService.Engine {
         // The dither paint is used only for theme NONE or when filterBackground is set.
         if (bubble.background != null)
 
-            c.drawBitmap(bubble.background, bubble.offsetX,
+            c.drawBitmap(bubble.background, bubble.backgroundOffset,
                     0,
-                    (bubble.theme == BubbleTheme.NONE || bubble.filterBackground) ? new Paint(
+                    (bubble.effectType == BubbleTheme.NONE || bubble.foggyBackground) ? new Paint(
                             Paint.DITHER_FLAG) : null);
 
         else
             c.drawColor(Color.BLACK);
 
-        if (bubble.items != null) {
+        if (bubble.bubbles != null) {
 
             // draw item at top layer first
-            int paintTopLimit = bubble.screenHeight - bubble.screenHeight / 5;
+            int paintTopLimit = bubble.height - bubble.height / 5;
             ArrayList<Bubble2> toRemoveItems = null;
 
             // The list is walked from its end, so earlier entries are painted last, on top.
             // Removals are collected and applied after the loop, so indices stay valid.
-            for (int index = bubble.items.size() - 1; index >= 0; index--) {
-                Bubble2 item = bubble.items.get(index);
+            for (int index = bubble.bubbles.size() - 1; index >= 0; index--) {
+                Bubble2 item = bubble.bubbles.get(index);
                 float stopAtX = -1;
                 float stopAtY = -1;
 
@@ -96,7 +96,7 @@ class WallpaperEngine extends WallpaperService.Engine {
                     // if positioning animation, scan for other
                     // items as stop spot
 
-                    for (Bubble2 otherItem : bubble.items) {
+                    for (Bubble2 otherItem : bubble.bubbles) {
                         if (otherItem == item)
                             continue;
                         float leftPadding = 5;
@@ -162,7 +162,7 @@ class WallpaperEngine extends WallpaperService.Engine {
                     }
                     item.reversed = false;
                 } if (abandoned == false) {
-                    if (bubble.theme == BubbleTheme.NONE)
+                    if (bubble.effectType == BubbleTheme.NONE)
                         item.advanceDownward(stopAtX,
                                 stopAtY,
                                 touchedItemBelow);
@@ -175,7 +175,7 @@ class WallpaperEngine extends WallpaperService.Engine {
                             null);
                     // While paused, items of mode -2, -3 or -4 get two icons at half height:
                     // missed call at the left edge and SMS flush right.
-                    if (bubble.paused)
+                    if (bubble.busy)
                         if (item.textMode == -2
                                 || item.textMode == -3
                                 || item.textMode == -4) {
@@ -199,49 +199,49 @@ class WallpaperEngine extends WallpaperService.Engine {
 
             if (toRemoveItems != null) {
 
-                bubble.items.removeAll(toRemoveItems);
+                bubble.bubbles.removeAll(toRemoveItems);
 
             }
         }
 
         // A pending item is opened only after any animation has finished.
-        if (bubble.animation != null && bubble.animation.isFinished() == false)
-            bubble.animation.draw(c);
+        if (bubble.animatedDrawable != null && bubble.animatedDrawable.isFinished() == false)
+            bubble.animatedDrawable.draw(c);
         else {
-            bubble.animation = null;
-            if (bubble.pendingItem != null) {
+            bubble.animatedDrawable = null;
+            if (bubble.lastBubble != null) {
                 long id = -1;
                 long duration = -1;
                 // Mode -1 is never opened but is still cleared. The id is lastTime for modes -2 to
                 // -4 and 0, startTime for -8, and -1 otherwise. Only modes -2 to -4 pass a
                 // duration.
-                if (bubble.pendingItem.textMode != -1) {
-                    switch (bubble.pendingItem.textMode) {
+                if (bubble.lastBubble.textMode != -1) {
+                    switch (bubble.lastBubble.textMode) {
                         case -2:
                         case -3:
                         case -4:
-                            id = bubble.pendingItem.lastTime;
-                            duration = (bubble.pendingItem.duration);
+                            id = bubble.lastBubble.lastTime;
+                            duration = (bubble.lastBubble.duration);
                             break;
                         case 0:
-                            id = bubble.pendingItem.lastTime;
+                            id = bubble.lastBubble.lastTime;
                             break;
 
                         case -8:
-                            id = bubble.pendingItem.startTime;
+                            id = bubble.lastBubble.startTime;
                             break;
                     }
-                    bubble.openItem(bubble.pendingItem.label,
-                            bubble.pendingItem.textMode, id,
+                    bubble.handleAction(bubble.lastBubble.label,
+                            bubble.lastBubble.textMode, id,
                             duration);
                 }
-                bubble.pendingItem = null;
+                bubble.lastBubble = null;
             }
         }
-        if (bubble.foreground != null) {
+        if (bubble.backgroundOverlay != null) {
             // draw the foreground overlay
 
-            c.drawBitmap(bubble.foreground, bubble.offsetX,
+            c.drawBitmap(bubble.backgroundOverlay, bubble.backgroundOffset,
                     0, null);
         }
     }
@@ -253,12 +253,12 @@ class WallpaperEngine extends WallpaperService.Engine {
         // drawFrame does not reschedule while paused.
         if (action.equals(WallpaperManager.COMMAND_TAP)) {
             boolean offsetRefresh = false;
-            if (bubble.paused) {
+            if (bubble.busy) {
                 offsetRefresh = true;
             }
-            Bubble.access$3900(bubble, x, y);
+            bubble.handleTap(x, y);
             if (offsetRefresh == true) {
-                bubble.paused = false;
+                bubble.busy = false;
                 drawFrame();
             }
 
@@ -284,8 +284,8 @@ class WallpaperEngine extends WallpaperService.Engine {
                                  int yPixelOffset) {
         // offsetX follows scrolling only when the background is wider than the screen. Otherwise
         // the previous offset stays.
-        if (bubble.background != null && bubble.background.getWidth() > bubble.screenWidth) {
-            bubble.offsetX = xPixelOffset;
+        if (bubble.background != null && bubble.background.getWidth() > bubble.width) {
+            bubble.backgroundOffset = xPixelOffset;
         }
         drawFrame();
     }
@@ -296,7 +296,7 @@ class WallpaperEngine extends WallpaperService.Engine {
                                  int width, int height) {
         super.onSurfaceChanged(holder, format, width, height);
 
-        bubble.setSurfaceSize(width, height);
+        bubble.initialize(width, height);
 
         drawFrame();
     }
@@ -331,12 +331,12 @@ class WallpaperEngine extends WallpaperService.Engine {
             // flags are reset, and only the license bubble is shown.
             if (bubble.licensed == false) {
                 // not licensed: reset settings and show the license bubble
-                bubble.items.clear();
-                bubble.phoneEnabled = false;
+                bubble.bubbles.clear();
+                bubble.smsEnabled = false;
                 bubble.extraEnabled = false;
-                bubble.statsEnabled = false;
-                bubble.totalCountEnabled = false;
-                bubble.theme = BubbleTheme.NONE;
+                bubble.facebookGame = false;
+                bubble.localGame = false;
+                bubble.effectType = BubbleTheme.NONE;
                 bubble.packIndex = 0;
                 bubble.applySettings();
 
@@ -344,34 +344,34 @@ class WallpaperEngine extends WallpaperService.Engine {
                         .getResources().getDrawable(
                                 R.drawable.license_ball))
                         .getBitmap();
-                Bubble2 defaultItem = new Bubble2(bubble.screenWidth,
-                        bubble.screenHeight, defaultBitmap, null, null, -1,
+                Bubble2 defaultItem = new Bubble2(bubble.width,
+                        bubble.height, defaultBitmap, null, null, -1,
                         null, false, bubble.getResources()
                         .getDisplayMetrics(), null, 0, true,
-                        StackPosition.LAST, bubble.theme);
+                        BubbleColor.LAST, bubble.effectType);
 
-                bubble.items.add(defaultItem);
+                bubble.bubbles.add(defaultItem);
             }
 
             drawFrame();
 
-            if (bubble.totalCountEnabled)
-                bubble.totalBubbles = settings.getLong(
+            if (bubble.localGame)
+                bubble.popCount = settings.getLong(
                         "localtotalbubbles", 0);
 
-            if (bubble.statsEnabled) {
+            if (bubble.facebookGame) {
 
-                Bubble.countE = settings.getInt("SP_E",
+                Bubble.otherCount = settings.getInt("SP_E",
                         0);
-                Bubble.countS = settings.getInt("SP_S",
+                Bubble.zeroCount = settings.getInt("SP_S",
                         0);
-                Bubble.countF = settings.getInt("SP_F",
+                Bubble.twoToFiveCount = settings.getInt("SP_F",
                         0);
-                Bubble.countT = settings.getInt("SP_T",
+                Bubble.sixSevenCount = settings.getInt("SP_T",
                         0);
-                Bubble.countG = settings.getInt("SP_G",
+                Bubble.eightCount = settings.getInt("SP_G",
                         0);
-                Bubble.countP = settings.getInt("SP_P",
+                Bubble.oneCount = settings.getInt("SP_P",
                         0);
 
             }
@@ -379,10 +379,10 @@ class WallpaperEngine extends WallpaperService.Engine {
         } else {
             // The held resource is released whenever the wallpaper is hidden. It is dropped even
             // if it was already null.
-            if (bubble.releasableResource != null) {
-                bubble.releasableResource.release();
+            if (bubble.mediaPlayer != null) {
+                bubble.mediaPlayer.release();
             }
-            bubble.releasableResource = null;
+            bubble.mediaPlayer = null;
             bubble.handler
                     .removeCallbacks(this.redrawTask);
             SharedPreferences.Editor editor = bubble
@@ -390,27 +390,27 @@ class WallpaperEngine extends WallpaperService.Engine {
                             "bubblesettings", 0).edit();
             // The totals and stats are saved on hide and read back on the next show, but only
             // while their feature is enabled.
-            if (bubble.totalCountEnabled) {
+            if (bubble.localGame) {
                 bubble.totalBubblesSaved = true;
-                editor.putLong("localtotalbubbles", bubble.totalBubbles);
+                editor.putLong("localtotalbubbles", bubble.popCount);
                 editor.commit();
             }
-            if (bubble.statsEnabled) {
+            if (bubble.facebookGame) {
 
                 editor.putInt("SP_E",
-                        Bubble.countE);
+                        Bubble.otherCount);
 
                 editor.putInt("SP_S",
-                        Bubble.countS);
+                        Bubble.zeroCount);
 
                 editor.putInt("SP_F",
-                        Bubble.countF);
+                        Bubble.twoToFiveCount);
                 editor.putInt("SP_T",
-                        Bubble.countT);
+                        Bubble.sixSevenCount);
                 editor.putInt("SP_G",
-                        Bubble.countG);
+                        Bubble.eightCount);
                 editor.putInt("SP_P",
-                        Bubble.countP);
+                        Bubble.oneCount);
                 editor.commit();
 
             }
