@@ -83,7 +83,7 @@ public class BillingHelper {
 
     /**
      * Setup Billing service
-     * Calling callback.onSetupResult (boolean) to notify caller of last Premium state if callback is set 
+     * Calling callback.onLoginFinished (boolean) to notify caller of last Premium state if callback is set 
      **/
     public void setUp (Context context, boolean notifyCaller, LoginListener callback) {
         String base64EncodedPublicKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA55pw4Atv59lc6D4OCB8C3Y0l+eMGSWtDHU79HXdXPi8IAOv6L/MAFKJCpaP0j9KhjbUzjaoPv65xXzCuAGLbFT4hA0xUjn0lMxtNKktmjoIrIL1RW9ImwwKOvIiccwbKN5NrAXsgDcUCcURmHBtcMfswGmAmZKkmp6/KDLgrzZLBD9anhGjB1jDDx5yLDOvfAtZOV1u+M7O4KWyGrmsFp1XUaYd9i4ABS+APieADsmi6UP7LAyWbw4T0vOC1gWdzK0Teb/LU3qB6BDdG8bMwPeaNRrn3q38aI8LDx7y0w6bKe4C5cgjgULR+Ei0PRwaBDD3XRk1xAnIk7JDb78HCtQIDAQAB";

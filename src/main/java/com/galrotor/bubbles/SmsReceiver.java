@@ -82,7 +82,7 @@ class SmsReceiver extends BroadcastReceiver {
                         if (id == -1) // if phone book id not found, take
                             // sender num as id
                         {
-                            // Bubble.idFromNumber gives the fallback id. A result of one character
+                            // Bubble.keepDigits gives the fallback id. A result of one character
                             // or less, or one that does not parse as a long, leaves id at -1.
                             String idString = Bubble.keepDigits(senderNum);
                             try {

@@ -56,7 +56,7 @@ class WallpaperEngine extends WallpaperService.Engine {
     }
 
     void drawBubbles(Canvas c) {
-        // The dither paint is used only for theme NONE or when filterBackground is set.
+        // The dither paint is used only for theme NONE or when foggyBackground is set.
         if (bubble.background != null)
 
             c.drawBitmap(bubble.background, bubble.backgroundOffset,
@@ -282,7 +282,7 @@ class WallpaperEngine extends WallpaperService.Engine {
     public void onOffsetsChanged(float xOffset, float yOffset,
                                  float xOffsetStep, float yOffsetStep, int xPixelOffset,
                                  int yPixelOffset) {
-        // offsetX follows scrolling only when the background is wider than the screen. Otherwise
+        // backgroundOffset follows scrolling only when the background is wider than the screen. Otherwise
         // the previous offset stays.
         if (bubble.background != null && bubble.background.getWidth() > bubble.width) {
             bubble.backgroundOffset = xPixelOffset;
