@@ -1,7 +1,6 @@
 package com.galrotor.bubbles;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import com.galrotor.billing.BillingHelper;
 import com.galrotor.billing.Purchase;
@@ -9,7 +8,7 @@ import com.galrotor.billing.PurchaseOutcomeListener;
 
 /**
  * "Buy" in the upgrade dialog: runs the premium purchase; after a purchase the settings screen
- * is reopened with "restored", so it loads again once billing is set up.
+ * is recreated with "restored", so it loads again once billing is set up.
  */
 class BuyClickListener implements DialogInterface.OnClickListener,
 		PurchaseOutcomeListener {
@@ -27,10 +26,9 @@ class BuyClickListener implements DialogInterface.OnClickListener,
 	@Override
 	public void onPurchaseOutcome(Purchase purchase) {
 		if (purchase != null) {
-			Intent intent = new Intent(settings, BubbleSettings.class);
-			intent.putExtra("restored", true);
-			settings.startActivity(intent);
-			settings.finish();
+			// recreate() tears this screen down (and disposes billing) before the new one sets it up
+			settings.getIntent().putExtra("restored", true);
+			settings.recreate();
 		}
 	}
 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -42,7 +43,7 @@ public class BillingTest {
     // lets the inventory query of the latest set-up end and its result reach the main thread
     void settle () throws Exception {
         ShadowLooper main = shadowOf (Looper.getMainLooper ());
-        for (int i = 0; i < 2000  &&  billing.helper.asyncInProgress; i++) Thread.sleep (5);
+        for (int i = 0; i < 2000  &&  billing.helper != null  &&  billing.helper.asyncInProgress; i++) Thread.sleep (5);
         for (int i = 0; i < 40  &&  main.isIdle (); i++) Thread.sleep (5);
         main.idle ();
     }
@@ -74,14 +75,32 @@ public class BillingTest {
 
     @Test
     public void buyMakesPremiumAndReopensRestoredSettings () throws Exception {
-        BubbleSettings settings = open (null);
+        // launched as Android does, with an intent that a recreated screen gets again
+        ActivityController<BubbleSettings> screen = Robolectric.buildActivity (BubbleSettings.class, new Intent ()).setup ();
+        BubbleSettings settings = screen.get ();
+        settle ();
+        upgrade = ShadowAlertDialog.getLatestAlertDialog ();
         buy (settings, Activity.RESULT_OK, InAppBillingService.recordPurchase (PREMIUM));
         assertTrue (billing.isPremium);
-        Intent reopen = shadowOf (settings).getNextStartedActivity ();
-        assertTrue (reopen.getBooleanExtra ("restored", false));
 
+        // Android's order: a started screen is created before the finishing one is destroyed, a
+        // recreated one after; holding the store's lock keeps its inventory answer for last
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog ();
-        BubbleSettings restored = open (reopen);
+        BubbleSettings restored;
+        synchronized (InAppBillingService.class) {
+            Intent started = shadowOf (settings).getNextStartedActivity ();
+            if (started != null) {
+                restored = Robolectric.buildActivity (BubbleSettings.class, started).setup ().get ();
+                if (settings.isFinishing ()) screen.pause ().stop ().destroy ();
+            }
+            else {
+                shadowOf (Looper.getMainLooper ()).idle ();
+                restored = screen.get ();
+            }
+        }
+        settle ();
+        assertNotSame (settings, restored);
+        assertTrue (restored.getIntent ().getBooleanExtra ("restored", false));
         AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog ();
         assertTrue (progress instanceof ProgressDialog  &&  progress != before);
         assertFalse (progress.isShowing ());
