@@ -25,10 +25,10 @@ public class App extends Activity {
         Intent intent = new Intent();
         intent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
         try {
-            // If no chooser exists, the exception is ignored and this activity stays open showing
-            // only the toast.
+            // If no chooser exists, this activity finishes, leaving only the toast.
             startActivityForResult(intent, requestCode);
         }catch (ActivityNotFoundException ex) {
+            finish();
         }
     }
 }

@@ -1230,6 +1230,8 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 
 		unregisterReceiver(smsReceiver);
 		unregisterReceiver(countsReceiver);
+		getSharedPreferences("bubblesettings", MODE_PRIVATE)
+				.unregisterOnSharedPreferenceChangeListener(this);
 
 		cancelPolling();
 

@@ -383,14 +383,15 @@ public class BubbleSettings extends PreferenceActivity implements
 										getString(R.string.toast_nopic),
 										Toast.LENGTH_SHORT).show();
 							}
-							// The number and name are committed even when there is no photo. After
-							// a file error nothing is committed, although the title set above
-							// already shows the new name.
+							// The number and name are committed even when there is no photo, and
+							// after a file error too, as the title set above shows the new name.
 							editor.commit();
 						} catch (FileNotFoundException e) {
+							editor.commit();
 							Toast.makeText(this, getString(R.string.toast_error),
 									Toast.LENGTH_SHORT).show();
 						} catch (IOException e) {
+							editor.commit();
 							Toast.makeText(this, getString(R.string.toast_error),
 									Toast.LENGTH_SHORT).show();
 						}

@@ -41,13 +41,16 @@ class CallStateListener extends PhoneStateListener {
                     // check the last call log entry, if it is missed call,
                     // show the
                     // item in bubble
-                    if (phoneNumber != null
-                            && bubble.getContentResolver()
+                    Cursor missed = phoneNumber == null ? null : bubble.getContentResolver()
                             .query(CallLog.Calls.CONTENT_URI, null, selectCondition,
                                     new String[] {
                                             Integer.toString(CallLog.Calls.MISSED_TYPE), "1",
                                             phoneNumber},
-                                    CallLog.Calls.DATE + " DESC ") != null) // new missed call, show in
+                                    CallLog.Calls.DATE + " DESC ");
+                    boolean newMissed = missed != null && missed.getCount() > 0;
+                    if (missed != null)
+                        missed.close();
+                    if (newMissed) // new missed call, show in
                     // bubble
                     {
 

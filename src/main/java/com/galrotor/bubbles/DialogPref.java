@@ -20,7 +20,7 @@ public class DialogPref extends DialogPreference {
 	private GridView gridView;
 	/**
 	 * Each entry keeps its trailing comma, for example "12,". The list is loaded only while it is
-	 * null, so it survives reopening the dialog.
+	 * null, so it survives reopening the dialog after OK; cancel drops it.
 	 */
 	ArrayList selectedColors;
 
@@ -91,6 +91,8 @@ public class DialogPref extends DialogPreference {
 				selectedColors.add(val);
 				prefs.edit().putString("new_bubbles_color", val).commit();
 			}
+		} else {
+			selectedColors = null;
 		}
 	}
 }

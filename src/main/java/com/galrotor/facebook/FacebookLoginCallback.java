@@ -16,8 +16,8 @@ class FacebookLoginCallback implements FacebookCallback<LoginResult> {
 	
 	
     /**
-     * Cancel and error both end here: the token is cleared and a toast shown, but
-     * owner.onLoginResult is not called.
+     * Cancel and error both end here: the token is cleared, a toast shown and the owner told
+     * with false.
      */
     private void showLoginFailure() {
     	AccessToken.setCurrentAccessToken(null);
@@ -25,11 +25,12 @@ class FacebookLoginCallback implements FacebookCallback<LoginResult> {
 	    		context.getApplicationContext().getString(R.string.login_failed, "Facebook"),
 	    		Toast.LENGTH_SHORT)
 	         .show();
+	    owner.onLoginResult(false);
 	}
 
 
 	/**
-	 * Only this path reports to the owner, and always with true.
+	 * Success reports true to the owner.
 	 */
 	public void onLoginSuccess(LoginResult result) {
 		Toast.makeText(context.getApplicationContext(), 

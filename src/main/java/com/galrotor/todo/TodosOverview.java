@@ -20,9 +20,14 @@ public class TodosOverview extends ListActivity {
 	private Cursor cursor;
 
 	/**
-	 * Each call builds a new adapter over a fresh cursor, whose lifecycle the activity manages.
+	 * Each call builds a new adapter over a fresh cursor, whose lifecycle the activity manages;
+	 * the previous cursor is released.
 	 */
 	final void refreshList() {
+		if (cursor != null) {
+			stopManagingCursor(cursor);
+			cursor.close();
+		}
 		cursor = database.queryAll();
 		startManagingCursor(cursor);
 

@@ -184,6 +184,8 @@ public class PhoneBubblesTest {
         listener.onCallStateChanged(1, "5551234");
         listener.onCallStateChanged(2, "5551234"); // answered
         listener.onCallStateChanged(0, "5551234");
+        listener.onCallStateChanged(1, "5559876"); // rejected: no missed call in the log
+        listener.onCallStateChanged(0, "5559876");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ofMode(1).isEmpty());
 

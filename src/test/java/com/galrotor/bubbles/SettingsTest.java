@@ -229,7 +229,7 @@ public class SettingsTest {
 		g = open(s, "new_bubbles_color");
 		g.performItemClick(null, j, j);
 		pressAndIdle(s, AlertDialog.BUTTON_POSITIVE);
-		assertEquals(d + ",", saved(s).getString("new_bubbles_color", null));
+		assertEquals(i + ",", saved(s).getString("new_bubbles_color", null));
 	}
 
 	private static void pressAndIdle(BubbleSettings s, int button) {

@@ -91,7 +91,7 @@ public class SignInTest {
 	public void facebookCancelledStaysOff() {
 		change("facebook", true);
 		activity.onActivityResult(nextRequestCode(), Activity.RESULT_CANCELED, null);
-		assertFalse(prefs.getBoolean("facebook", false));
+		assertFalse(prefs.getBoolean("facebook", true)); // the outcome is stored
 		assertFalse(pref("facebook").isChecked());
 		assertNull(FacebookLogin.getAccessToken(activity));
 		assertEquals(activity.getString(R.string.login_failed, "Facebook"),
