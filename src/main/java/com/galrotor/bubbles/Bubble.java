@@ -1030,7 +1030,7 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 
 		try {
 			final PackageInfo packageInfo =
-					packageManager.getPackageInfo(packageName, 1);
+					packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			gmailIntent = packageManager.getLaunchIntentForPackage(packageName);
 		}
 		catch (final PackageManager.NameNotFoundException e) {

@@ -63,7 +63,7 @@ public class BubbleSettings extends PreferenceActivity implements
 		Preference pref = getPreferenceManager().findPreference("mydarling");
 		pref.setOnPreferenceChangeListener(this);
 
-		SharedPreferences prefs = getSharedPreferences("bubblesettings", 0);
+		SharedPreferences prefs = getSharedPreferences("bubblesettings", MODE_PRIVATE);
 
 		String darlingName = prefs.getString("myd1", null);
 		String darlingName2 = null;
@@ -336,7 +336,7 @@ public class BubbleSettings extends PreferenceActivity implements
 					if (phone != null) {
 						// Save the bitmap
 						SharedPreferences prefs = getSharedPreferences(
-								"bubblesettings", 0);
+								"bubblesettings", MODE_PRIVATE);
 						Editor editor = prefs.edit();
 						String imageName = null;
 						// The request code picks the slot. 2 uses "mydarling", "myd1" and
@@ -368,10 +368,10 @@ public class BubbleSettings extends PreferenceActivity implements
 						// saving avatar
 						try {
 							if (bitmapImage != null && imageName != null) {
-								// Mode 0 is private to the app and overwrites any previous avatar
-								// for the slot.
+								// The file is private to the app and overwrites any previous
+								// avatar for the slot.
 								FileOutputStream output = this
-										.openFileOutput(imageName, 0);
+										.openFileOutput(imageName, MODE_PRIVATE);
 								bitmapImage.compress(
 										Bitmap.CompressFormat.PNG, 100, output);
 								output.close();
@@ -456,7 +456,7 @@ public class BubbleSettings extends PreferenceActivity implements
 		// Keys are matched ignoring case. Values go to "bubblesettings", partly under other names:
 		// "bubbleasindicator" becomes "SMS", "bubble_sound" becomes "bubblesound", "email" becomes
 		// "gmail", and "localgame_showpop" becomes "localgameshowpop".
-		SharedPreferences prefs = getSharedPreferences("bubblesettings", 0);
+		SharedPreferences prefs = getSharedPreferences("bubblesettings", MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		if (preference.getKey().compareToIgnoreCase("bubbleasindicator") == 0) {
 			if (newValue != null) {

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 /**
@@ -24,10 +25,9 @@ class CallStateListener extends PhoneStateListener {
     public void onCallStateChanged(int state, String phoneNumber) {
         Log.i("STATE", Integer.toString(state));
         if (bubble.smsEnabled) {
-            // The state values are the TelephonyManager constants named on each branch.
-            if (state == 1) // TelephonyManager.CALL_STATE_RINGING
+            if (state == TelephonyManager.CALL_STATE_RINGING)
                 bubble.pendingFlag = true;
-            else if (state == 2) // TelephonyManager.CALL_STATE_OFFHOOK
+            else if (state == TelephonyManager.CALL_STATE_OFFHOOK)
                 bubble.pendingFlag = false;
             else { // TelephonyManager.CALL_STATE_IDLE
                 //possible new missed call, query for number

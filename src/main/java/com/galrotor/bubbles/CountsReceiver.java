@@ -30,9 +30,9 @@ class CountsReceiver extends BroadcastReceiver {
         // The last stored counts come from here. They are compared with incoming counts to decide
         // whether a bubble is rebuilt.
         SharedPreferences settings =bubble.getSharedPreferences(
-                "bubblesettings", 0);
+                "bubblesettings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = bubble.getSharedPreferences(
-                "bubblesettings", 0).edit();
+                "bubblesettings", Context.MODE_PRIVATE).edit();
         int newFriendRequests, newNotifications, newMessages;
 
         // Creating the list here means the scans and removals below never see null.

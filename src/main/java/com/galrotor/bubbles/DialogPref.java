@@ -28,7 +28,7 @@ public class DialogPref extends DialogPreference {
 		super(context, attrs);
 		// set the layout using Xml
 		setDialogLayoutResource(R.layout.main);
-		prefs = context.getSharedPreferences("bubblesettings", 0);
+		prefs = context.getSharedPreferences("bubblesettings", Context.MODE_PRIVATE);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class DialogPrefHeart extends DialogPreference {
 		super(context, attrs);
 		// set the layout using Xml
 		setDialogLayoutResource(R.layout.main);
-		prefs = context.getSharedPreferences("bubblesettings", 0);
+		prefs = context.getSharedPreferences("bubblesettings", Context.MODE_PRIVATE);
 		// Without a positive button the dialog has no OK button, so a choice is acted on only
 		// through the grid's item click listener.
 		setPositiveButtonText(null);

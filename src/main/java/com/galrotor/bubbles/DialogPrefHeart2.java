@@ -19,7 +19,7 @@ public class DialogPrefHeart2 extends DialogPreference {
 		super(context, attrs);
 		// set the layout using Xml
 		setDialogLayoutResource(R.layout.main);
-		prefs = context.getSharedPreferences("bubblesettings", 0);
+		prefs = context.getSharedPreferences("bubblesettings", Context.MODE_PRIVATE);
 		// There is no OK button, so picks are handled by the grid's item click listener.
 		setPositiveButtonText(null);
 	}

@@ -44,7 +44,7 @@ public class Poller extends Service {
     }
 
     void startPolling(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("bubblesettings", 0);
+        SharedPreferences settings = context.getSharedPreferences("bubblesettings", Context.MODE_PRIVATE);
         if (settings.getBoolean("facebook", false))
             poll(context, "facebook", FacebookLogin.getAccessToken(context),
                     settings.getString("facebook_url", FACEBOOK_URL));

@@ -1,6 +1,7 @@
 package com.galrotor.bubbles;
 
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -326,7 +327,7 @@ class WallpaperEngine extends WallpaperService.Engine {
         this.visible = visible;
         if (visible) {
             SharedPreferences settings = bubble.getSharedPreferences(
-                    "bubblesettings", 0);
+                    "bubblesettings", Context.MODE_PRIVATE);
             // While unlicensed, every time the wallpaper becomes visible the items and feature
             // flags are reset, and only the license bubble is shown.
             if (bubble.licensed == false) {
@@ -387,7 +388,7 @@ class WallpaperEngine extends WallpaperService.Engine {
                     .removeCallbacks(this.redrawTask);
             SharedPreferences.Editor editor = bubble
                     .getSharedPreferences(
-                            "bubblesettings", 0).edit();
+                            "bubblesettings", Context.MODE_PRIVATE).edit();
             // The totals and stats are saved on hide and read back on the next show, but only
             // while their feature is enabled.
             if (bubble.localGame) {

@@ -46,7 +46,7 @@ public abstract class GoogleAccountLogin {
 	
 
 	public GoogleAccountLogin(Context context, boolean login) {
-		preferences = context.getSharedPreferences("bubblesettings", 0);
+		preferences = context.getSharedPreferences("bubblesettings", Context.MODE_PRIVATE);
 		// Logout path: clears the stored token and gmail flag and returns before any UI, leaving
 		// activity and progressDialog null.
 		if (!login) {

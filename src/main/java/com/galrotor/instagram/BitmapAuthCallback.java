@@ -34,7 +34,7 @@ public abstract class BitmapAuthCallback {
 	public abstract void onLoginComplete(boolean success);
 
 	public BitmapAuthCallback(Context context, boolean login) {
-		preferences = context.getSharedPreferences("bubblesettings", 0);
+		preferences = context.getSharedPreferences("bubblesettings", Context.MODE_PRIVATE);
 		// Logout path: clears the stored token and instagram flag.
 		if (!login) {
 			SharedPreferences.Editor edit = preferences.edit();

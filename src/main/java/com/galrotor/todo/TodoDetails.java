@@ -104,7 +104,7 @@ public class TodoDetails extends Activity {
 	@Override
 	protected void onCreate(Bundle icicle) {
 		// setTheme has to run before super.onCreate and setContentView to take effect.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			setTheme(android.R.style.Theme_DeviceDefault);
 		}
 		super.onCreate(icicle);

@@ -34,7 +34,7 @@ public abstract class TwitterAuthTask {
 	public abstract void onLoginComplete(boolean success);
 
 	public TwitterAuthTask(Context context, boolean login) {
-		preferences = context.getSharedPreferences("bubblesettings", 0);
+		preferences = context.getSharedPreferences("bubblesettings", Context.MODE_PRIVATE);
 		// Logout path: clears the stored token and twitter flag.
 		if (!login) {
 			SharedPreferences.Editor edit = preferences.edit();
