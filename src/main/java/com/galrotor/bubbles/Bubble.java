@@ -153,7 +153,7 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
     	
     	Canvas canvas;
     	Paint paint; 
-    	Bitmap b = Bitmap.createBitmap((int) heartMask.getScaledWidth(dm), (int) heartMask.getScaledHeight(dm), Config.ARGB_8888);
+    	Bitmap b = Bitmap.createBitmap(heartMask.getScaledWidth(dm), heartMask.getScaledHeight(dm), Config.ARGB_8888);
 
 		canvas = new Canvas(b);
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -162,16 +162,11 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
     		Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
 
     		if (bmp != null) {
-    			
-    			if (bmp != null) {
-	    			Bitmap photo = bmp;
-	    			
-					canvas.drawBitmap(Bitmap.createScaledBitmap(photo, (int) heartMask.getScaledWidth(dm), (int) heartMask.getScaledHeight(dm), true), 0, 0, paint);
+				canvas.drawBitmap(Bitmap.createScaledBitmap(bmp, heartMask.getScaledWidth(dm), heartMask.getScaledHeight(dm), true), 0, 0, paint);
 
-					// only photo
-					paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-					canvas.drawBitmap(heartMask, 0, 0, paint);
-    			}
+				// only photo
+				paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+				canvas.drawBitmap(heartMask, 0, 0, paint);
     		}
     	}
 
@@ -238,7 +233,7 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
     private Bubble2 createPop(Context context, String text, String label, int textMode, Bitmap image, Bitmap mask, long ls, DisplayMetrics dm, BubbleTheme effectType, boolean mainThread) {
 		// check duplicate timestamp
 		if (textMode == 0 || textMode == 1 || textMode == 9) {
-			for (Bubble2 b2 : (List<Bubble2>) bubbles) {
+			for (Bubble2 b2 : bubbles) {
 				if (ls == b2.startTime && ls != -1 && textMode == b2.textMode) {
 					return null;
 				}
@@ -275,7 +270,7 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
     				mask2 = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.mask_clear_2)).getBitmap();
     			}
 
-    			image = Bitmap.createScaledBitmap(image, (int) mask2.getScaledWidth(dm), (int) mask2.getScaledHeight(dm), true);
+    			image = Bitmap.createScaledBitmap(image, mask2.getScaledWidth(dm), mask2.getScaledHeight(dm), true);
     		}
     		
     		if (mask != null) {
@@ -284,7 +279,7 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
     			} else {
     				extraMask = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.clear_bubble_mask)).getBitmap();
     			}
-    			mask = Bitmap.createScaledBitmap(mask, (int) extraMask.getScaledWidth(dm), (int) extraMask.getScaledHeight(dm), true);
+    			mask = Bitmap.createScaledBitmap(mask, extraMask.getScaledWidth(dm), extraMask.getScaledHeight(dm), true);
     		}
 
     		if (bitmap != null) {
@@ -352,7 +347,7 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 
 		if (bubbles != null && bubbles.size() > 0) {
 			
-            for (Bubble2 bubble : (ArrayList<Bubble2>) bubbles) {
+            for (Bubble2 bubble : bubbles) {
 
             	if (tryPop(bubble, x, y)) {
 
@@ -418,7 +413,7 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 			final int size = bubbles.size();
 
 			for (int i = 0; i < size; i++) {
-				final Bubble2 bubble = (Bubble2) bubbles.get(i);				
+				final Bubble2 bubble = bubbles.get(i);				
 
 				if (bubble.textMode != -2 &&
 					bubble.textMode != -3 &&
@@ -584,12 +579,10 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 			}
 
 			if (bubble.style >= DialogPrefHeart.colors.length) {
-				BitmapDrawable heartPop = (BitmapDrawable) res.getDrawable(R.drawable.splash);
-				bitmapPop = (BitmapDrawable) heartPop;
+				bitmapPop = (BitmapDrawable) res.getDrawable(R.drawable.splash);
 			} else {
 				colorPops = true;
-				BitmapDrawable heartPop = (BitmapDrawable) res.getDrawable(R.drawable.grey_hearts_pop);
-				bitmapPop = (BitmapDrawable) heartPop;
+				bitmapPop = (BitmapDrawable) res.getDrawable(R.drawable.grey_hearts_pop);
 			}
 		} else if (effectType == BubbleTheme.THEME_HALLOWEEN) {
 			if (bubble.textMode == -5 || bubble.textMode == -6 || bubble.textMode == -7) {
@@ -612,8 +605,7 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 				bitmapPop = (BitmapDrawable) res.getDrawable(R.drawable.smashed);
 				shortAnimation = true;
 			} else {
-				BitmapDrawable halloweenPop = (BitmapDrawable) res.getDrawable(R.drawable.blood_pop_small);
-				bitmapPop = (BitmapDrawable) halloweenPop;
+				bitmapPop = (BitmapDrawable) res.getDrawable(R.drawable.blood_pop_small);
 			}
 		} else {
 			if (effectType == BubbleTheme.THEME_CHRISTMAS && bubble.textMode == -1) {
@@ -621,8 +613,7 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 			}
 
 			if (effectType == BubbleTheme.THEME_CHRISTMAS) {
-				BitmapDrawable winterPop = (BitmapDrawable) res.getDrawable(R.drawable.winter_pop);
-				bitmapPop = (BitmapDrawable) winterPop;
+				bitmapPop = (BitmapDrawable) res.getDrawable(R.drawable.winter_pop);
 			} else {
 				bitmapPop = BubbleImages.getPopDrawable(bubble.color, this);
 			}
@@ -935,9 +926,6 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 		boolean launched = false;
 		
 		if (gmail != null) {
-			Intent intent = new Intent( Intent.ACTION_VIEW );
-			intent.setClassName("com.google.android.gm", "com.google.android.gm.ConversationListActivity");
-
 			gmail.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			try {
@@ -1029,8 +1017,7 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 		final PackageManager packageManager = getPackageManager();
 
 		try {
-			final PackageInfo packageInfo =
-					packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+			packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			gmailIntent = packageManager.getLaunchIntentForPackage(packageName);
 		}
 		catch (final PackageManager.NameNotFoundException e) {
@@ -1309,7 +1296,7 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 				bubbles = new ArrayList();
 			}
 			
-			for (Bubble2 bubble : (ArrayList<Bubble2>) bubbles) {
+			for (Bubble2 bubble : bubbles) {
 				if (bubble.textMode == -2) {
 					bubbles.remove(bubble);
 					break;
@@ -1326,7 +1313,7 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 				bubbles = new ArrayList();
 			}
 			
-			for (Bubble2 bubble : (ArrayList<Bubble2>) bubbles) {
+			for (Bubble2 bubble : bubbles) {
 				if (bubble.textMode == -3) {
 					bubbles.remove(bubble);
 					break;
@@ -1343,7 +1330,7 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 				bubbles = new ArrayList();
 			}
 			
-			for (Bubble2 bubble : (ArrayList<Bubble2>) bubbles) {
+			for (Bubble2 bubble : bubbles) {
 				if (bubble.textMode == -4) {
 					bubbles.remove(bubble);
 					break;
@@ -1360,7 +1347,7 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 				Bubble2 reuse = null;
 				
 				int i = 0;
-	            for (Bubble2 bubble : (ArrayList<Bubble2>) bubbles) {
+	            for (Bubble2 bubble : bubbles) {
 	            	if (bubble.textMode == -1) {
 	            		reuse = addPop(this, "", null, false, -1, null, -1);
 	            		bubbles.set(i, reuse);
@@ -1376,7 +1363,7 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 				bubbles = new ArrayList();
 			}
 			
-			for (Bubble2 bubble : (ArrayList<Bubble2>) bubbles) {
+			for (Bubble2 bubble : bubbles) {
 				if (bubble.textMode == -2) {
 					bubbles.remove(bubble);
 					break;
@@ -1393,7 +1380,7 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 				bubbles = new ArrayList();
 			}
 			
-			for (Bubble2 bubble : (ArrayList<Bubble2>) bubbles) {
+			for (Bubble2 bubble : bubbles) {
 				if (bubble.textMode == -3) {
 					bubbles.remove(bubble);
 					break;
@@ -1410,7 +1397,7 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 				bubbles = new ArrayList();
 			}
 			
-			for (Bubble2 bubble : (ArrayList<Bubble2>) bubbles) {
+			for (Bubble2 bubble : bubbles) {
 				if (bubble.textMode == -4) {
 					bubbles.remove(bubble);
 					break;

@@ -194,7 +194,7 @@ public class BubbleSettings extends PreferenceActivity implements
 			pref.setTitle(spannablePreferenceName);
 
 			// custom darling 2
-			pref = (CheckBoxPreference) getPreferenceManager().findPreference("mydarling2");
+			pref = getPreferenceManager().findPreference("mydarling2");
 			pref.setOnPreferenceClickListener(listener);
 			preferenceName = pref.getTitle();
 			spannablePreferenceName = new SpannableString(preferenceName);
@@ -204,7 +204,7 @@ public class BubbleSettings extends PreferenceActivity implements
 			pref.setTitle(spannablePreferenceName);
 
 			// custom darling 3
-			pref = (CheckBoxPreference) getPreferenceManager().findPreference("mydarling3");
+			pref = getPreferenceManager().findPreference("mydarling3");
 			pref.setOnPreferenceClickListener(listener);
 			preferenceName = pref.getTitle();
 			spannablePreferenceName = new SpannableString(preferenceName);
@@ -214,31 +214,31 @@ public class BubbleSettings extends PreferenceActivity implements
 			pref.setTitle(spannablePreferenceName);
 
 			// localgame
-			pref = (CheckBoxPreference) getPreferenceManager().findPreference("localgame");
+			pref = getPreferenceManager().findPreference("localgame");
 			pref.setOnPreferenceClickListener(listener);
 			preferenceName = pref.getTitle();
 			spannablePreferenceName = new SpannableString(preferenceName);
 			spannablePreferenceName.setSpan(new ForegroundColorSpan(
 					Color.DKGRAY), 0, preferenceName.length(),
 					Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-			((CheckBoxPreference) pref).setTitle(spannablePreferenceName);
+			pref.setTitle(spannablePreferenceName);
 
 			// For "localgame" both the title and the summary are greyed.
 			spannablePreferenceName = new SpannableString(
-					((CheckBoxPreference) pref).getSummary());
+					pref.getSummary());
 			spannablePreferenceName.setSpan(new ForegroundColorSpan(
 					Color.DKGRAY), 0, spannablePreferenceName.length(),
 					Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-			((CheckBoxPreference) pref).setSummary(spannablePreferenceName);
+			pref.setSummary(spannablePreferenceName);
 
-			pref = (CheckBoxPreference) getPreferenceManager().findPreference("localgame_showpop");
+			pref = getPreferenceManager().findPreference("localgame_showpop");
 			pref.setOnPreferenceClickListener(listener);
 			preferenceName = pref.getTitle();
 			spannablePreferenceName = new SpannableString(preferenceName);
 			spannablePreferenceName.setSpan(new ForegroundColorSpan(
 					Color.DKGRAY), 0, preferenceName.length(),
 					Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-			((CheckBoxPreference) pref).setTitle(spannablePreferenceName);
+			pref.setTitle(spannablePreferenceName);
 
 			LinearLayout contentView = new LinearLayout(this);
 			contentView.setLayoutParams(new LinearLayout.LayoutParams(

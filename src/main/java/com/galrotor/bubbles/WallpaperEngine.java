@@ -222,7 +222,7 @@ class WallpaperEngine extends WallpaperService.Engine {
                         case -3:
                         case -4:
                             id = bubble.lastBubble.lastTime;
-                            duration = (bubble.lastBubble.duration);
+                            duration = bubble.lastBubble.duration;
                             break;
                         case 0:
                             id = bubble.lastBubble.lastTime;

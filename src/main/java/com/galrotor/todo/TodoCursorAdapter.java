@@ -25,7 +25,7 @@ class TodoCursorAdapter extends SimpleCursorAdapter {
 		// minutes ago shows as a relative span such as "5 minutes ago".
 		String formattedText = v.getId() == R.id.label2 ? (String) DateUtils
 				.getRelativeTimeSpanString(Long.parseLong(text))
-				: (text);
+				: text;
 		super.setViewText(v, formattedText);
 	}
 }

@@ -71,13 +71,12 @@ public class TodoDatabase {
 	}
 
 	public Cursor queryAll() {
-		Cursor result = db.query("todo",
+		return db.query("todo",
 				new String[] { "_id",
 						"category",
 						"summary",
 						"date", }, null, null, null, null,
 				"date DESC");
-		return result;
 	}
 
 }
