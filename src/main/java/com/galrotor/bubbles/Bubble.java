@@ -80,7 +80,7 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 	// type of regular bubbles
 	private String newBubbleColor = "";
 
-	boolean pendingFlag = false;
+	boolean ringing = false;
 	boolean enabled = true;
 
     public static boolean running = false;
@@ -189,7 +189,7 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
     /*
      * Heart bubble with the photo of a darling
      */
-    private Bubble2 createDarlingPop(Context context, int textMode, String label, Bitmap image, DisplayMetrics dm, long ls, BubbleTheme effect) {
+    private Bubble2 createDarlingPop(Context context, int textMode, String label, Bitmap image, DisplayMetrics dm, long id, BubbleTheme effect) {
         String picPath = null;
         String key = null; 
 
@@ -215,7 +215,7 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 		Bitmap bitmap = loadHeartBitmap(picPath, hearts);
 
     	if (bitmap != null) {
-    		newPop = new Bubble2(width, height, bitmap, null, label, textMode, image, true, dm, null, ls, false, BubbleColor.LAST, effect);
+    		newPop = new Bubble2(width, height, bitmap, null, label, textMode, image, true, dm, null, id, false, BubbleColor.LAST, effect);
     		newPop.style = hearts;
 
     		if (bubbles != null && newPop != null) {
@@ -230,11 +230,11 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
      * Bubbla med en bild.
      * mask: if we have extra bubble bitmap, this is mask for the image
      */
-    private Bubble2 createPop(Context context, String text, String label, int textMode, Bitmap image, Bitmap mask, long ls, DisplayMetrics dm, BubbleTheme effectType, boolean mainThread) {
-		// check duplicate timestamp
+    private Bubble2 createPop(Context context, String text, String label, int textMode, Bitmap image, Bitmap mask, long id, DisplayMetrics dm, BubbleTheme effectType, boolean mainThread) {
+		// check duplicate id
 		if (textMode == 0 || textMode == 1 || textMode == 9) {
 			for (Bubble2 b2 : bubbles) {
-				if (ls == b2.startTime && ls != -1 && textMode == b2.textMode) {
+				if (id == b2.startTime && id != -1 && textMode == b2.textMode) {
 					return null;
 				}
 			}					
@@ -284,10 +284,10 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 
     		if (bitmap != null) {
 	    		if (mask != null) {
-	    			newPop = new Bubble2(text, width, height, bitmap, textMode, image, mask2, mask, extraMask, ls, color[0], effectType, dm);
+	    			newPop = new Bubble2(text, width, height, bitmap, textMode, image, mask2, mask, extraMask, id, color[0], effectType, dm);
 	    		} else {
-	    			boolean donateimage = (textMode == 0 || textMode == 1 || textMode == 9);
-	    			newPop = new Bubble2(width, height, bitmap, text, label, textMode, image, false, dm, mask2, ls, donateimage, color[0], effectType);
+	    			boolean explicitTarget = (textMode == 0 || textMode == 1 || textMode == 9);
+	    			newPop = new Bubble2(width, height, bitmap, text, label, textMode, image, false, dm, mask2, id, explicitTarget, color[0], effectType);
 	    		}
 	
 	    		if (mainThread) {
@@ -301,7 +301,7 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
     	return newPop;
     }
 
-    Bubble2 addPop(Context context, String text, String label, boolean mainThread, int textMode, Bitmap image, long ls) {
+    Bubble2 addPop(Context context, String text, String label, boolean mainThread, int textMode, Bitmap image, long id) {
     	if (bubbles == null) {
     		bubbles = new ArrayList();
     	}
@@ -312,20 +312,20 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
     	
         // darlings pop differently ...
     	if (textMode == -2 || textMode == -3 || textMode == -4) {
-        	newPop = createDarlingPop(context, textMode, label, image, dm, ls, effectType);
+        	newPop = createDarlingPop(context, textMode, label, image, dm, id, effectType);
         } else {
-        	newPop = createPop(context, text, label, textMode, image, null, ls, dm, effectType, mainThread);
+        	newPop = createPop(context, text, label, textMode, image, null, id, dm, effectType, mainThread);
         }
     	
     	return newPop;
     }
 
-	final Bubble2 addBubble(String text, final Context context, int textMode, Bitmap image, Bitmap mask, long ls) {
+	final Bubble2 addBubble(String text, final Context context, int textMode, Bitmap image, Bitmap mask, long id) {
     	if (bubbles == null) {
     		bubbles = new ArrayList();
     	}
 
-        return createPop(context, text, null, textMode, image, mask, ls, context.getResources().getDisplayMetrics(), effectType, true);
+        return createPop(context, text, null, textMode, image, mask, id, context.getResources().getDisplayMetrics(), effectType, true);
     }
     
     private void schedulePolling() {
@@ -622,28 +622,28 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 		AnimatedDrawable animatedDrawable = null;
 
 		if (bitmapPop != null) {
-			Bitmap m_Bitmap = bitmapPop.getBitmap();
+			Bitmap popBitmap = bitmapPop.getBitmap();
 
-			int width = m_Bitmap.getWidth();
-			int height = m_Bitmap.getHeight();
+			int width = popBitmap.getWidth();
+			int height = popBitmap.getHeight();
 
-			Bitmap m_newBitmap = Bitmap.createBitmap(width, height, Config.ARGB_8888);
+			Bitmap newPopBitmap = Bitmap.createBitmap(width, height, Config.ARGB_8888);
 
-			Canvas canvas = new Canvas(m_newBitmap);
+			Canvas canvas = new Canvas(newPopBitmap);
 
 			if (colorPops) {
 				if (bubble.textMode == -2 || bubble.textMode == -3 || bubble.textMode == -4) {
-					DialogPrefHeart.tintBitmap(canvas, m_Bitmap, DialogPrefHeart.colors[bubble.style]);
+					DialogPrefHeart.tintBitmap(canvas, popBitmap, DialogPrefHeart.colors[bubble.style]);
 
 					Paint p1 = new Paint();
 					p1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
 
-					BitmapDrawable bmd2 = (BitmapDrawable) res.getDrawable(R.drawable.pop_white_hearts);
-					Bitmap m_Bitmap2 = bmd2.getBitmap();
-					canvas.drawBitmap(m_Bitmap2, 0, 0, p1);
+					BitmapDrawable whiteHeartsDrawable = (BitmapDrawable) res.getDrawable(R.drawable.pop_white_hearts);
+					Bitmap whiteHearts = whiteHeartsDrawable.getBitmap();
+					canvas.drawBitmap(whiteHearts, 0, 0, p1);
 				}
 			} else {
-				canvas.drawBitmap(m_Bitmap, 0f, 0f, null);
+				canvas.drawBitmap(popBitmap, 0f, 0f, null);
 			}
 
 			int maxValue = Math.min(popX, width);
@@ -661,7 +661,7 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 				TextPaint tp = new TextPaint();
 				tp.setAntiAlias(true);
 
-				int density = m_newBitmap.getDensity();
+				int density = newPopBitmap.getDensity();
 				if (density == DisplayMetrics.DENSITY_LOW) {
 					tp.setTextSize(8);
 	    		} else if (density == DisplayMetrics.DENSITY_HIGH) {
@@ -680,7 +680,7 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 				canvas.drawText(text, width / 2, (height / 2) + verticalPos / 4, tp);				
 			}
 
-			BitmapDrawable bitmapEnd = new BitmapDrawable(m_newBitmap);
+			BitmapDrawable bitmapEnd = new BitmapDrawable(newPopBitmap);
 
 			bubble.image = bitmapEnd.getBitmap();
 
@@ -1013,30 +1013,30 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 
 	
 	private Intent getLaunchIntent(final String packageName) {
-		Intent gmailIntent = null;
+		Intent launchIntent = null;
 		final PackageManager packageManager = getPackageManager();
 
 		try {
 			packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
-			gmailIntent = packageManager.getLaunchIntentForPackage(packageName);
+			launchIntent = packageManager.getLaunchIntentForPackage(packageName);
 		}
 		catch (final PackageManager.NameNotFoundException e) {
 		}
 
-		return gmailIntent;
+		return launchIntent;
 	}
 
     
-    public void handleAction(String phoneNumber, int type, long ls, long additional) {
+    public void handleAction(String phoneNumber, int type, long id, long additional) {
 
 		switch (type) {
 			case 0 :
 				try {
-					if (ls > 0) {
+					if (id > 0) {
 						Intent viewContactLauncher = new Intent();
 						viewContactLauncher.setAction(android.content.Intent.ACTION_VIEW);
 						viewContactLauncher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						viewContactLauncher.setData(Uri.withAppendedPath(ContactDeleter.CONTACT_URI, Long.toString(ls)));	
+						viewContactLauncher.setData(Uri.withAppendedPath(ContactDeleter.CONTACT_URI, Long.toString(id)));	
 						startActivity(viewContactLauncher);
 					}
 				} catch (final ActivityNotFoundException e) {
@@ -1058,11 +1058,11 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 			case -2 :
 				if (additional == 1) {
 					try {
-						if (ls > 0) {
+						if (id > 0) {
 							Intent viewContactLauncher = new Intent();
 							viewContactLauncher.setAction(android.content.Intent.ACTION_VIEW);
 							viewContactLauncher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							viewContactLauncher.setData(Uri.withAppendedPath(ContactDeleter.CONTACT_URI, Long.toString(ls)));	
+							viewContactLauncher.setData(Uri.withAppendedPath(ContactDeleter.CONTACT_URI, Long.toString(id)));	
 							startActivity(viewContactLauncher);
 						}
 					} catch (final ActivityNotFoundException e) {
@@ -1084,11 +1084,11 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 			case -3 : 
 				if (additional == 1) {
 					try {
-						if (ls > 0) {
+						if (id > 0) {
 							Intent viewContactLauncher = new Intent();
 							viewContactLauncher.setAction(android.content.Intent.ACTION_VIEW);
 							viewContactLauncher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							viewContactLauncher.setData(Uri.withAppendedPath(ContactDeleter.CONTACT_URI, Long.toString(ls)));	
+							viewContactLauncher.setData(Uri.withAppendedPath(ContactDeleter.CONTACT_URI, Long.toString(id)));	
 							startActivity(viewContactLauncher);
 						}
 					} catch (final ActivityNotFoundException e) {
@@ -1109,11 +1109,11 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 			case -4 :
 				if (additional == 1) {
 					try {
-						if (ls > 0) {
+						if (id > 0) {
 							Intent viewContactLauncher = new Intent();
 							viewContactLauncher.setAction(android.content.Intent.ACTION_VIEW);
 							viewContactLauncher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							viewContactLauncher.setData(Uri.withAppendedPath(ContactDeleter.CONTACT_URI, Long.toString(ls)));	
+							viewContactLauncher.setData(Uri.withAppendedPath(ContactDeleter.CONTACT_URI, Long.toString(id)));	
 							startActivity(viewContactLauncher);
 						}
 					} catch (final ActivityNotFoundException e) {
@@ -1156,7 +1156,7 @@ public class Bubble extends WallpaperService implements OnSharedPreferenceChange
 				break;
 
 			case -8 :
-				if (ls == -1) {
+				if (id == -1) {
 					Intent intent2 = new Intent(this, TodoDetails.class);
 					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					

@@ -46,13 +46,13 @@ class Bubble2 {
 	 * its mask, and the text are drawn on the bubble bitmap.
 	 */
 	Bubble2(int width, int height, Bitmap bitmap, String text, String label, int textMode, Bitmap image, boolean complete,
-			DisplayMetrics dm, Bitmap mask, long ls, boolean explicitTarget, BubbleColor color, BubbleTheme effect) {
+			DisplayMetrics dm, Bitmap mask, long id, boolean explicitTarget, BubbleColor color, BubbleTheme effect) {
 		this.width = width;
 		this.height = height;
 		this.text = text;
 		this.label = label;
 		this.textMode = textMode;
-		this.startTime = ls;
+		this.startTime = id;
 		this.explicitTarget = explicitTarget;
 		this.color = color;
 
@@ -69,12 +69,12 @@ class Bubble2 {
 	 * A bubble with two images, each cut by its own mask (the locked bubble).
 	 */
 	Bubble2(String text, int width, int height, Bitmap bitmap, int textMode, Bitmap image, Bitmap mask, Bitmap extraImage,
-			Bitmap extraMask, long ls, BubbleColor color, BubbleTheme effect, DisplayMetrics dm) {
+			Bitmap extraMask, long id, BubbleColor color, BubbleTheme effect, DisplayMetrics dm) {
 		this.width = width;
 		this.height = height;
 		this.text = text;
 		this.textMode = textMode;
-		this.startTime = ls;
+		this.startTime = id;
 		this.explicitTarget = (textMode == 0 || textMode == 1 || textMode == 9);
 		this.color = color;
 		this.image = compose(bitmap, image, mask, extraImage, extraMask, text, dm);

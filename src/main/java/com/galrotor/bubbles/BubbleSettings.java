@@ -538,9 +538,9 @@ public class BubbleSettings extends PreferenceActivity implements
 				} else {
 					editor.remove("myd3");
 					editor.remove("mydarling3").commit();
-					File darling2 = getFileStreamPath("darling3.png");
-					if (darling2 != null && darling2.exists()) {
-						darling2.delete();
+					File darling3 = getFileStreamPath("darling3.png");
+					if (darling3 != null && darling3.exists()) {
+						darling3.delete();
 					}
 				}
 			}

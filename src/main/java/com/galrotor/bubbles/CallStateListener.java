@@ -26,15 +26,15 @@ class CallStateListener extends PhoneStateListener {
         Log.i("STATE", Integer.toString(state));
         if (bubble.smsEnabled) {
             if (state == TelephonyManager.CALL_STATE_RINGING)
-                bubble.pendingFlag = true;
+                bubble.ringing = true;
             else if (state == TelephonyManager.CALL_STATE_OFFHOOK)
-                bubble.pendingFlag = false;
+                bubble.ringing = false;
             else { // TelephonyManager.CALL_STATE_IDLE
                 //possible new missed call, query for number
-                if (bubble.pendingFlag) {
+                if (bubble.ringing) {
                     // Cleared first, so a later idle that was not preceded by ringing is not
                     // counted again.
-                    bubble.pendingFlag = false;
+                    bubble.ringing = false;
                     // check any new missed call
                     String selectCondition = "type = ? AND "
                             + "new = ? AND " + "number = ?";
