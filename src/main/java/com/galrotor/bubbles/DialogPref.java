@@ -45,10 +45,10 @@ public class DialogPref extends DialogPreference {
 		gridView.setAdapter(adapter);
 		if (selectedColors == null) {
 			selectedColors = new ArrayList();
-			String temp = String.valueOf(BubbleImages.defaultBubbleColor);
+			String defaultColor = String.valueOf(BubbleImages.defaultBubbleColor);
 			// The stored string must end every entry, including the last, with a comma. With
 			// nothing stored, it defaults to the default colour followed by a comma.
-			String colors = prefs.getString("new_bubbles_color", temp + ",");
+			String colors = prefs.getString("new_bubbles_color", defaultColor + ",");
 			if (colors.length() > 0) {
 				// stored as a comma terminated list, e.g. "c1,c2,"
 				while (colors.length() > 0) {
@@ -61,7 +61,7 @@ public class DialogPref extends DialogPreference {
 					selectedColors.add(substring);
 				}
 			} else {
-				selectedColors.add(temp + ",");
+				selectedColors.add(defaultColor + ",");
 			}
 		}
 

@@ -253,12 +253,12 @@ class WallpaperEngine extends WallpaperService.Engine {
         // A tap while paused unpauses and draws at once. This restarts the 25 ms loop, which
         // drawFrame does not reschedule while paused.
         if (action.equals(WallpaperManager.COMMAND_TAP)) {
-            boolean offsetRefresh = false;
+            boolean wasBusy = false;
             if (bubble.busy) {
-                offsetRefresh = true;
+                wasBusy = true;
             }
             bubble.handleTap(x, y);
-            if (offsetRefresh == true) {
+            if (wasBusy == true) {
                 bubble.busy = false;
                 drawFrame();
             }
