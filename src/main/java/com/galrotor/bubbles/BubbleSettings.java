@@ -383,18 +383,16 @@ public class BubbleSettings extends PreferenceActivity implements
 										getString(R.string.toast_nopic),
 										Toast.LENGTH_SHORT).show();
 							}
-							// The number and name are committed even when there is no photo, and
-							// after a file error too, as the title set above shows the new name.
-							editor.commit();
 						} catch (FileNotFoundException e) {
-							editor.commit();
 							Toast.makeText(this, getString(R.string.toast_error),
 									Toast.LENGTH_SHORT).show();
 						} catch (IOException e) {
-							editor.commit();
 							Toast.makeText(this, getString(R.string.toast_error),
 									Toast.LENGTH_SHORT).show();
 						}
+						// The number and name are committed even when there is no photo, and
+						// after a file error too, as the title set above shows the new name.
+						editor.commit();
 
 					} else {
 						Toast.makeText(this, getString(R.string.toast_nono),
